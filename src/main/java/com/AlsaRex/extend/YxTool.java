@@ -143,8 +143,7 @@ public class YxTool {
 	}
 
 	public static String getCurrTime() {
-		// "hh" is a 12-hour clock with no AM/PM field, so 01:00 and 13:00 both print as 01.
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date curDate = new Date();
 		return formatter.format(curDate);
 	}

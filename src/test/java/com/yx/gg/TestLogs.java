@@ -1,0 +1,35 @@
+package com.yx.gg;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Reads what the app logged, and waits for work that other threads hand to the main looper. */
+public class TestLogs {
+
+    public static List<String> messages(String tag) {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            messages.add(item.msg);
+        }
+        return messages;
+    }
+
+    /** What Unity received: "object.method: message". */
+    public static List<String> unity() {
+        return messages("UnityPlayer");
+    }
+
+    /** Runs the main looper until the condition holds, for at most five seconds. */
+    public static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}

@@ -6,23 +6,19 @@ import java.util.List;
 public class BillingFlowParams {
     public static class ProductDetailsParams {
         public static class Builder {
-            private ProductDetails productDetails;
+            private final ProductDetailsParams params = new ProductDetailsParams();
 
             public Builder setProductDetails(ProductDetails productDetails) {
-                this.productDetails = productDetails;
+                params.productDetails = productDetails;
                 return this;
             }
 
             public ProductDetailsParams build() {
-                return new ProductDetailsParams(productDetails);
+                return params;
             }
         }
 
-        private final ProductDetails productDetails;
-
-        private ProductDetailsParams(ProductDetails productDetails) {
-            this.productDetails = productDetails;
-        }
+        private ProductDetails productDetails;
 
         public static Builder newBuilder() {
             return new Builder();
@@ -34,31 +30,25 @@ public class BillingFlowParams {
     }
 
     public static class Builder {
-        private List<ProductDetailsParams> productDetailsParamsList;
-        private String obfuscatedAccountId;
+        private final BillingFlowParams params = new BillingFlowParams();
 
         public Builder setProductDetailsParamsList(List<ProductDetailsParams> productDetailsParamsList) {
-            this.productDetailsParamsList = productDetailsParamsList;
+            params.productDetailsParamsList = productDetailsParamsList;
             return this;
         }
 
         public Builder setObfuscatedAccountId(String obfuscatedAccountId) {
-            this.obfuscatedAccountId = obfuscatedAccountId;
+            params.obfuscatedAccountId = obfuscatedAccountId;
             return this;
         }
 
         public BillingFlowParams build() {
-            return new BillingFlowParams(productDetailsParamsList, obfuscatedAccountId);
+            return params;
         }
     }
 
-    private final List<ProductDetailsParams> productDetailsParamsList;
-    private final String obfuscatedAccountId;
-
-    private BillingFlowParams(List<ProductDetailsParams> productDetailsParamsList, String obfuscatedAccountId) {
-        this.productDetailsParamsList = productDetailsParamsList;
-        this.obfuscatedAccountId = obfuscatedAccountId;
-    }
+    private List<ProductDetailsParams> productDetailsParamsList;
+    private String obfuscatedAccountId;
 
     public static Builder newBuilder() {
         return new Builder();

@@ -3,31 +3,25 @@ package com.android.billingclient.api;
 
 public class BillingResult {
     public static class Builder {
-        private int responseCode;
-        private String debugMessage = "";
+        private final BillingResult result = new BillingResult();
 
         public Builder setResponseCode(int responseCode) {
-            this.responseCode = responseCode;
+            result.responseCode = responseCode;
             return this;
         }
 
         public Builder setDebugMessage(String debugMessage) {
-            this.debugMessage = debugMessage;
+            result.debugMessage = debugMessage;
             return this;
         }
 
         public BillingResult build() {
-            return new BillingResult(responseCode, debugMessage);
+            return result;
         }
     }
 
-    private final int responseCode;
-    private final String debugMessage;
-
-    private BillingResult(int responseCode, String debugMessage) {
-        this.responseCode = responseCode;
-        this.debugMessage = debugMessage;
-    }
+    private int responseCode;
+    private String debugMessage = "";
 
     public static Builder newBuilder() {
         return new Builder();

@@ -3,23 +3,19 @@ package com.android.billingclient.api;
 
 public class ConsumeParams {
     public static class Builder {
-        private String purchaseToken;
+        private final ConsumeParams params = new ConsumeParams();
 
         public Builder setPurchaseToken(String purchaseToken) {
-            this.purchaseToken = purchaseToken;
+            params.purchaseToken = purchaseToken;
             return this;
         }
 
         public ConsumeParams build() {
-            return new ConsumeParams(purchaseToken);
+            return params;
         }
     }
 
-    private final String purchaseToken;
-
-    private ConsumeParams(String purchaseToken) {
-        this.purchaseToken = purchaseToken;
-    }
+    private String purchaseToken;
 
     public static Builder newBuilder() {
         return new Builder();

@@ -6,31 +6,24 @@ import java.util.List;
 public class QueryProductDetailsParams {
     public static class Product {
         public static class Builder {
-            private String productId;
-            private String productType;
+            private final Product product = new Product();
 
             public Builder setProductId(String productId) {
-                this.productId = productId;
+                product.productId = productId;
                 return this;
             }
 
+            /** The stand-in sells in-app products only. */
             public Builder setProductType(String productType) {
-                this.productType = productType;
                 return this;
             }
 
             public Product build() {
-                return new Product(productId, productType);
+                return product;
             }
         }
 
-        private final String productId;
-        private final String productType;
-
-        private Product(String productId, String productType) {
-            this.productId = productId;
-            this.productType = productType;
-        }
+        private String productId;
 
         public static Builder newBuilder() {
             return new Builder();
@@ -42,23 +35,19 @@ public class QueryProductDetailsParams {
     }
 
     public static class Builder {
-        private List<Product> productList;
+        private final QueryProductDetailsParams params = new QueryProductDetailsParams();
 
         public Builder setProductList(List<Product> productList) {
-            this.productList = productList;
+            params.productList = productList;
             return this;
         }
 
         public QueryProductDetailsParams build() {
-            return new QueryProductDetailsParams(productList);
+            return params;
         }
     }
 
-    private final List<Product> productList;
-
-    private QueryProductDetailsParams(List<Product> productList) {
-        this.productList = productList;
-    }
+    private List<Product> productList;
 
     public static Builder newBuilder() {
         return new Builder();

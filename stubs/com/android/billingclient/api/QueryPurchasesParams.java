@@ -3,23 +3,19 @@ package com.android.billingclient.api;
 
 public class QueryPurchasesParams {
     public static class Builder {
-        private String productType;
+        private final QueryPurchasesParams params = new QueryPurchasesParams();
 
         public Builder setProductType(String productType) {
-            this.productType = productType;
+            params.productType = productType;
             return this;
         }
 
         public QueryPurchasesParams build() {
-            return new QueryPurchasesParams(productType);
+            return params;
         }
     }
 
-    private final String productType;
-
-    private QueryPurchasesParams(String productType) {
-        this.productType = productType;
-    }
+    private String productType;
 
     public static Builder newBuilder() {
         return new Builder();

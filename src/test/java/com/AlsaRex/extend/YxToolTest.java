@@ -99,24 +99,19 @@ public class YxToolTest {
 
         server.enqueue(new MockResponse().setBody("from worker"));
         ArrayList<NameValuePair> pairs = new ArrayList<>(Arrays.asList(new BasicNameValuePair("k", "v")));
-        answer = new Answer();
-        final Answer fromWorker = answer;
+        Answer fromWorker = new Answer();
         Thread worker = new Thread(() -> YxTool.doPost(act, fromWorker, pairs, url));
         worker.start();
         worker.join();
-        assertEquals("v", sentFormAfterIdle().queryParameter("k"));
-        assertEquals("from worker", answer.await().body);
+        TestLogs.idleUntil(() -> server.getRequestCount() == 3);
+        assertEquals("v", sentForm().queryParameter("k"));
+        assertEquals("from worker", fromWorker.await().body);
 
         server.enqueue(new MockResponse().setBody("ok-http"));
         answer = new Answer();
         YxTool.doPostOkHttp(act, answer, new JSONObject().put("m", "p"), url, "");
         assertEquals("p", sentForm().queryParameter("m"));
         assertEquals("ok-http", answer.await().body);
-    }
-
-    private HttpUrl sentFormAfterIdle() throws InterruptedException {
-        TestLogs.idleUntil(() -> server.getRequestCount() > 2);
-        return sentForm();
     }
 
     @Test

@@ -8,6 +8,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Reads what the app logged, and waits for work that other threads hand to the main looper. */
 public class TestLogs {
@@ -26,7 +27,7 @@ public class TestLogs {
     }
 
     /** Runs the main looper until the condition holds, for at most five seconds. */
-    public static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();

@@ -31,7 +31,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class YxToolTest {
@@ -75,16 +74,12 @@ public class YxToolTest {
         YxCons.isOnDebug = false;
     }
 
-    private HttpUrl sentForm() throws InterruptedException {
-        return HttpUrl.parse("http://x/?" + server.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8());
-    }
-
     @Test
     public void postsSendTheFormAndHandBackTheAnswer() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"rt\":\"1\"}"));
         Answer answer = new Answer();
         YxTool.doPost(act, answer, new JSONObject().put("uid", "7").put("name", "Li Lei"), url, "sess-1");
-        HttpUrl form = sentForm();
+        HttpUrl form = TestLogs.sentForm(server);
         assertEquals("7", form.queryParameter("uid"));
         assertEquals("Li Lei", form.queryParameter("name"));
         assertEquals("sess-1", form.queryParameter("Cookie"));
@@ -93,7 +88,7 @@ public class YxToolTest {
 
         server.enqueue(new MockResponse().setBody("ok"));
         YxTool.doPost(act, new Answer(), "a=1&b=x=y", url, "");
-        form = sentForm();
+        form = TestLogs.sentForm(server);
         assertEquals(Arrays.asList("a", "b"), new ArrayList<>(form.queryParameterNames()));
         assertEquals("x=y", form.queryParameter("b"));
 
@@ -104,13 +99,13 @@ public class YxToolTest {
         worker.start();
         worker.join();
         TestLogs.idleUntil(() -> server.getRequestCount() == 3);
-        assertEquals("v", sentForm().queryParameter("k"));
+        assertEquals("v", TestLogs.sentForm(server).queryParameter("k"));
         assertEquals("from worker", fromWorker.await().body);
 
         server.enqueue(new MockResponse().setBody("ok-http"));
         answer = new Answer();
         YxTool.doPostOkHttp(act, answer, new JSONObject().put("m", "p"), url, "");
-        assertEquals("p", sentForm().queryParameter("m"));
+        assertEquals("p", TestLogs.sentForm(server).queryParameter("m"));
         assertEquals("ok-http", answer.await().body);
     }
 

@@ -15,7 +15,6 @@ import com.android.billingclient.api.Purchase;
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
 import org.json.JSONException;
 import org.junit.After;
@@ -30,7 +29,6 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
@@ -52,10 +50,15 @@ public class PurchaseTest {
         payServer.shutdown();
     }
 
-    private void payWithStore(String purchaseJson) throws JSONException {
-        act.GGPay(ITEM, "", "player-1");
+    /** The store reports the purchase to the activity, as Play does when a flow ends. */
+    private void reportPurchase(String purchaseJson) throws JSONException {
         act.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build(),
                 Collections.singletonList(new Purchase(purchaseJson, "sig-1")));
+    }
+
+    private void payWithStore(String purchaseJson) throws JSONException {
+        act.GGPay(ITEM, "", "player-1");
+        reportPurchase(purchaseJson);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -68,8 +71,7 @@ public class PurchaseTest {
         payServer.enqueue(new MockResponse().setBody("{\"rt\":\"1\"}"));
         payWithStore(PAID);
 
-        RecordedRequest post = payServer.takeRequest(5, TimeUnit.SECONDS);
-        HttpUrl form = HttpUrl.parse("http://x/?" + post.getBody().readUtf8());
+        HttpUrl form = TestLogs.sentForm(payServer);
         assertEquals("p", form.queryParameter("m"));
         assertEquals("gg", form.queryParameter("cmd"));
         String jsonde = decode(form.queryParameter("pm"));
@@ -87,8 +89,7 @@ public class PurchaseTest {
         for (String answer : Arrays.asList("{\"rt\":\"4\"}", "<html>busy</html>")) {
             payServer.enqueue(new MockResponse().setBody(answer));
             payWithStore(PAID);
-            String jsonde = decode(HttpUrl.parse("http://x/?" + payServer.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8())
-                    .queryParameter("pm"));
+            String jsonde = decode(TestLogs.sentForm(payServer).queryParameter("pm"));
             TestLogs.idleUntil(() -> !TestLogs.unity().isEmpty());
 
             assertEquals(Collections.singletonList("Global.MsgFromPlat: {\"plat\":\"android\",\"m\":\"gg_pay\", \"cmd\":\"gg\",\"pm\":\"" + jsonde + "\"}"),
@@ -112,14 +113,12 @@ public class PurchaseTest {
         // The stand-in cancels the flow: a purchase reported after that is not the pending one.
         act.GGPay(ITEM, "", "player-1");
         shadowOf(Looper.getMainLooper()).idle();
-        act.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build(),
-                Collections.singletonList(new Purchase(PAID, "sig-1")));
+        reportPurchase(PAID);
 
         act.GGPay(ITEM, "", "player-1");
         act.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingResponseCode.ERROR).setDebugMessage("store down").build(),
                 Collections.emptyList());
-        act.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build(),
-                Collections.singletonList(new Purchase(PAID, "sig-1")));
+        reportPurchase(PAID);
         assertTrue(TestLogs.messages("GGBaseAct").contains("Error purchasing: store down"));
 
         payWithStore(PAID.replace("\"purchaseState\":1", "\"purchaseState\":2"));

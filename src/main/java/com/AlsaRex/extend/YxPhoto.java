@@ -21,7 +21,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.UUID;
 
 /**
  * Wraps the photo flow for Unity: choose camera or gallery, crop to mWidth x mHieght, then send
@@ -260,7 +259,7 @@ public class YxPhoto {
 		OutputStream out = null;
 		try {
 			in = mContext.getContentResolver().openInputStream(uri);
-			File outFile = new File(filesDir, UUID.randomUUID().toString() + ".jpg");
+			File outFile = new File(filesDir, "picked_image.jpg");
 			out = new FileOutputStream(outFile);
 			byte[] buffer = new byte[1024];
 			int read;

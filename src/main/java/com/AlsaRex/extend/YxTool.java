@@ -174,13 +174,12 @@ public class YxTool {
 
 		try {
 			// Same Looper rule as showDialog; the calling thread is blocked in loop() and the
-			// return runs only after the loop ends. setCancelable(false) overrides the cancelable
-			// argument.
+			// return runs only after the loop ends.
 			Looper.prepare();
 			dlg.setTitle(title);
 			dlg.setMessage(message);
 			dlg.setIndeterminate(indeterminate);
-			dlg.setCancelable(false);
+			dlg.setCancelable(cancelable);
 			dlg.setOnCancelListener(cancelListener);
 			dlg.show();
 			Looper.loop();
@@ -192,8 +191,7 @@ public class YxTool {
 
 	/**
 	 * Example: "a=1&b=x=y" with split "&" gives {a:"1", b:"x=y"}. The value is everything after
-	 * the first '='. split takes a regex, so "|" needs escaping. A pair without '=' throws and
-	 * drops all later pairs.
+	 * the first '='. split takes a regex, so "|" needs escaping. A pair without '=' is skipped.
 	 */
 	public static JSONObject string2JSON(String str, String split) {
 		JSONObject json = new JSONObject();
@@ -201,6 +199,8 @@ public class YxTool {
 
 			String[] arrStr = str.split(split);
 			for (int i = 0; i < arrStr.length; i++) {
+				if (!arrStr[i].contains("="))
+					continue;
 				String[] arrKeyValue = arrStr[i].split("=");
 				String strKey = arrKeyValue[0];
 				String strValue = arrStr[i].substring(strKey.length() + 1);

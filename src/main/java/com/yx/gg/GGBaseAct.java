@@ -185,17 +185,14 @@ public abstract class GGBaseAct extends YxBaseAct implements PurchasesUpdatedLis
             Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
             if (uri != null) {
-                OutputStream os = resolver.openOutputStream(uri);
-                InputStream is = new FileInputStream(imagePath);
-
-                byte[] buffer = new byte[8192];
-                int bytesRead;
-                while ((bytesRead = is.read(buffer)) != -1) {
-                    os.write(buffer, 0, bytesRead);
+                try (OutputStream os = resolver.openOutputStream(uri);
+                     InputStream is = new FileInputStream(imagePath)) {
+                    byte[] buffer = new byte[8192];
+                    int bytesRead;
+                    while ((bytesRead = is.read(buffer)) != -1) {
+                        os.write(buffer, 0, bytesRead);
+                    }
                 }
-
-                is.close();
-                os.close();
 
                 // 通知相册数据库更新
                 Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri);

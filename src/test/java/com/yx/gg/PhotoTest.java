@@ -87,10 +87,7 @@ public class PhotoTest {
         shadowOf(act.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg));
         shadowAct.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
 
-        File copy = null;
-        for (File f : act.getFilesDir().listFiles()) {
-            if (f.getName().endsWith(".jpg")) copy = f;
-        }
+        File copy = new File(act.getFilesDir(), "picked_image.jpg");
         assertArrayEquals(jpeg, Files.readAllBytes(copy.toPath()));
         crop(providerUri(copy), 300, 200);
     }

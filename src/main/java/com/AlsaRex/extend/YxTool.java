@@ -209,7 +209,6 @@ public class YxTool {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		;
 		return json;
 	}
 
@@ -233,7 +232,7 @@ public class YxTool {
 		byte[] md5Bytes = messageDigest.digest(sourceStr.getBytes());
 		StringBuffer hexValue = new StringBuffer();
 		for (int i = 0; i < md5Bytes.length; i++) {
-			int val = ((int) md5Bytes[i]) & 0xff;
+			int val = md5Bytes[i] & 0xff;
 			if (val < 16)
 				hexValue.append("0");
 			hexValue.append(Integer.toHexString(val));
@@ -322,7 +321,7 @@ public class YxTool {
 	public static void doPost(final Activity context, final SdkHttpListener listener, final ArrayList<NameValuePair> keyValueArray, final String url) {
 		// The SdkHttpTask is always created and started on the UI thread. From a worker thread it
 		// is posted through the Activity.
-		boolean onUiThread = Looper.getMainLooper().getThread() == Thread.currentThread()? true : false;// 是主线程
+		boolean onUiThread = Looper.getMainLooper().getThread() == Thread.currentThread();// 是主线程
 		log("doPost onUiThread", onUiThread);
 
 		if (onUiThread) {
@@ -366,7 +365,7 @@ public class YxTool {
 
 				@Override
 				public void onFailure(Call call, IOException e) {
-					android.util.Log.e(TAG,  "onFailure 55555555 " + e.getMessage());
+					Log.e(TAG,  "onFailure 55555555 " + e.getMessage());
 					e.printStackTrace();
 					if (null != listener) {
 						listener.onCancelled();
@@ -378,9 +377,9 @@ public class YxTool {
 					// The response body is read without a status check, so error pages also reach
 					// onResponse.
 					String str = response.body().string();
-					android.util.Log.e(TAG,  "onResponse 333333333333 " + str);
+					Log.e(TAG,  "onResponse 333333333333 " + str);
 					if (null != listener) {
-						android.util.Log.e(TAG,  " onResponse 44444444444444 " + str);
+						Log.e(TAG,  " onResponse 44444444444444 " + str);
 						listener.onResponse(str);
 					}
 				}
@@ -394,7 +393,7 @@ public class YxTool {
 	}
 
 	public static void doPost(Context mcontext, final SdkHttpListener listener, JSONObject strReqData, String strUrl, String strCookie) {
-		boolean onUiThread = Looper.getMainLooper().getThread() == Thread.currentThread()? true : false;// 是主线程
+		boolean onUiThread = Looper.getMainLooper().getThread() == Thread.currentThread();// 是主线程
 
 		if (onUiThread) {
 			log("doPost onUiThread", onUiThread);
@@ -426,7 +425,7 @@ public class YxTool {
 	 * 服务器联网的http post方法
 	 */
 	public static void doPost(final Activity context, final SdkHttpListener listener, final String strReqData, final String url, final String strCookie) {
-		boolean onUiThread = Looper.getMainLooper().getThread() == Thread.currentThread()? true : false;// 是主线程
+		boolean onUiThread = Looper.getMainLooper().getThread() == Thread.currentThread();// 是主线程
 		log("doPost onUiThread", onUiThread);
 
 		if (onUiThread) {

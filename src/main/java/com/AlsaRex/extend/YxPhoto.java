@@ -36,7 +36,7 @@ public class YxPhoto {
 	 * flow still running.
 	 */
 	public static String picFilePath = "";
-	private Handler mhander = null;
+	private Handler mHandler = null;
 	/**
 	 * Also static and shared; onActivityResult falls back to 400 when either value is zero or
 	 * negative.
@@ -49,7 +49,7 @@ public class YxPhoto {
 
 		// Dialogs are built on the thread that owns this Handler, so the constructor must run on a
 		// thread with a Looper, usually the UI thread.
-		mhander = new Handler(new Handler.Callback() {
+		mHandler = new Handler(new Handler.Callback() {
 			// 3023: 带截图选项的菜单，3026: 仅拍照和相册
 			@Override
 			public boolean handleMessage(Message msg) {
@@ -78,13 +78,13 @@ public class YxPhoto {
 	 * The width and height are stored before the message is posted, so they are already in place
 	 * when the crop starts.
 	 */
-	public void GetPhoto(String path,int width,int hight,int msgId) {
+	public void GetPhoto(String path,int width,int height,int msgId) {
 		mWidth = width;
-		mHieght = hight;
+		mHieght = height;
 		Message m = Message.obtain();
 		m.what = msgId;// msgId
 		m.obj = path;
-		this.mhander.sendMessage(m);
+		this.mHandler.sendMessage(m);
 	}
 	/**
 	 * The item order matters: the click handler maps index 0 to camera, 1 to gallery and 2 to

@@ -70,7 +70,7 @@ public abstract class GGBaseAct extends YxBaseAct implements PurchasesUpdatedLis
     private static final long RECONNECT_TIMER_START_MILLISECONDS = 1000L;
     private static final long RECONNECT_TIMER_MAX_TIME_MILLISECONDS = 900000L;
     private static final Handler handler = new Handler(Looper.getMainLooper());
-    private static AlertDialog rightDlg = null;
+    private static AlertDialog permissionDlg = null;
 
     private Map<String, ProductDetails> productId2DetailsMap = new HashMap<String, ProductDetails>();
     private BillingClient billingClient;
@@ -135,7 +135,7 @@ public abstract class GGBaseAct extends YxBaseAct implements PurchasesUpdatedLis
             } else {
                 // 权限被拒绝，显示提示信息并引导用户去设置
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
-                    rightDlg = new AlertDialog.Builder(this)
+                    permissionDlg = new AlertDialog.Builder(this)
                             .setTitle("Permission requests")
                             .setMessage("Click Allow to use our app")
                             .setPositiveButton("Go to allow", new DialogInterface.OnClickListener() {
@@ -150,7 +150,7 @@ public abstract class GGBaseAct extends YxBaseAct implements PurchasesUpdatedLis
                                 }
                             })
                             .create();
-                    rightDlg.show();
+                    permissionDlg.show();
                 } else {
                     checkPermission();
                 }
@@ -164,8 +164,8 @@ public abstract class GGBaseAct extends YxBaseAct implements PurchasesUpdatedLis
         // 当从设置中返回
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 2) {
-            rightDlg.dismiss();
-            rightDlg = null;
+            permissionDlg.dismiss();
+            permissionDlg = null;
             Toast.makeText(this, "The user returns from the settings page", Toast.LENGTH_SHORT).show();
             checkPermission();
         }
@@ -223,12 +223,12 @@ public abstract class GGBaseAct extends YxBaseAct implements PurchasesUpdatedLis
     }
 
     private void retryBillingServiceConnectionWithExponentialBackoff() {
-        this.handler.postDelayed((Runnable) (new Runnable() {
+        handler.postDelayed(new Runnable() {
             public final void run() {
-                billingClient.startConnection((BillingClientStateListener)GGBaseAct.this);
+                billingClient.startConnection(GGBaseAct.this);
             }
-        }), this.reconnectMilliseconds);
-        this.reconnectMilliseconds = Math.min(this.reconnectMilliseconds * (long)2, RECONNECT_TIMER_MAX_TIME_MILLISECONDS);
+        }, this.reconnectMilliseconds);
+        this.reconnectMilliseconds = Math.min(this.reconnectMilliseconds * 2, RECONNECT_TIMER_MAX_TIME_MILLISECONDS);
     }
 
     private void QueryAllProducts() {
@@ -387,7 +387,7 @@ public abstract class GGBaseAct extends YxBaseAct implements PurchasesUpdatedLis
     @Override
     public void onResume() {
         super.onResume();
-        PrintLog("onResume 00000000 " + String.valueOf(billingSetupComplete) + "  " + String.valueOf(billingClient != null));
+        PrintLog("onResume 00000000 " + billingSetupComplete + "  " + (billingClient != null));
     }
 
     private void FlowFinish(Boolean success, String errMsg, List<Purchase> purchases) {
